@@ -1039,6 +1039,14 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
     }
 
 	/**
+	 * The host's entry for its seek-bar view and the listener told of the chapter under the thumb.
+	 */
+	public void setPageScrollSeekbarView(View customView, ISliderChangeListner listener) {
+		sliderListener = listener;
+		setupSeekBar(customView);
+	}
+
+	/**
 	 * Installs the host's seek-bar view. Child 0 must be the seek bar and child 1 the percentage
 	 * text. The view is added once, unless its holder was emptied, and the bar stays hidden until
 	 * its max is known.
@@ -1859,7 +1867,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
             totalPages = Integer.toString(totalPagesCount);
             currentPage = Integer.toString(pageNumbaer);
             int pageHeight = SDKManager.getInstance().getInnerheight();
-            if ((page != null) && parsedHeights.get(page.getChapterName()) != null) {
+            if ((page != null) && parsedHeights != null && parsedHeights.get(page.getChapterName()) != null) {
                 float value = parsedHeights.get(page.getChapterName()).getStart();
                 int totalPageInRendered =  Math.round(value / pageHeight);
                 totalPageInRendered = totalPageInRendered + Integer.parseInt(currentPage);
@@ -2070,7 +2078,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 					.getBookID() + "_day_night_mode";
 			String mode = "Day";
 			if (backgroundModeChanger.isActive()) {
-				Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontTheme,"nightMode");
+				Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontTheme,"Night");
 				mode = "Night";
 			} else {
 				Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontTheme,"Day");
@@ -2294,7 +2302,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	/**
 	 * Only the first bookmark view is added; later calls are ignored while one exists.
 	 */
-	private void addBookmarkView(View view, String tag) {
+	public void addBookmarkView(View view, String tag) {
 		if (bookMarkView == null) {
 			bookmarkLayout.addView(view);
 			bookMarkView = (BookMarkView) view;
@@ -2331,7 +2339,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 
     @Override
     public void onChapterChanged(String tittle, String folio) {
-
+		openChapter(tittle, folio);
     }
 
 	public void notifyCfidReceived(ArrayList<String> listfCFIAtCurrentPage,String firstCFI) {

@@ -1,6 +1,6 @@
 package com.rentalio.commons.renderClient.action
 
 /**
- * Only active is stored; backgroundColor is used at construction and then dropped.
+ * Only isActive is stored; backgroundColor is used at construction and then dropped.
  */
-internal class BackgroundToggleAction(val active: Boolean, backgroundColor: String)
+internal class BackgroundToggleAction(val isActive: Boolean, backgroundColor: String)

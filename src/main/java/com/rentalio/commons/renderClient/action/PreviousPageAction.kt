@@ -1,0 +1,6 @@
+package com.rentalio.commons.renderClient.action
+
+/**
+ * Turns to the previous page.
+ */
+internal class PreviousPageAction

@@ -1,0 +1,4 @@
+package com.rentalio.commons.renderClient.bus;
+
+public enum AssetTypeForReview {
+}
