@@ -10,7 +10,11 @@ public abstract class BackgroundTask<P, Pr, R> {
     @SuppressWarnings("unchecked")
     public abstract R doInBackground(P... params);
 
-    public void start(Executor executor) {
-        executor.execute(() -> doInBackground());
+    /**
+     * Runs doInBackground(params) on the executor.
+     */
+    @SafeVarargs
+    public final void start(Executor executor, P... params) {
+        executor.execute(() -> doInBackground(params));
     }
 }
