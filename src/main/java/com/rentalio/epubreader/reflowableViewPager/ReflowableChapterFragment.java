@@ -134,9 +134,11 @@ public class ReflowableChapterFragment extends Fragment {
     }
 
     /**
-     * Saves this chapter as the one to reopen the book at.
+     * Saves this chapter as the one to reopen the book at, and scrolls to the offset the seek bar
+     * asked for, if any.
      */
     public void onPageVisible() {
+        scrollToPendingSeek();
         try {
             String key = KitabooSDKModel.getInstance().getUserID() + "_" + bookId + "_last_page_reflowable";
             Utils.insertSharedPrefernceStringValues(getContext(), "setting_panel_pref", key,
@@ -240,6 +242,13 @@ public class ReflowableChapterFragment extends Fragment {
         run(webView, "scrollToOffset", offset);
     }
 
+    private void scrollToPendingSeek() {
+        if (pageLoaded && ReflowableReaderFragment.seekOffset != -1) {
+            scrollToOffset(ReflowableReaderFragment.seekOffset, 0);
+            ReflowableReaderFragment.seekOffset = -1;
+        }
+    }
+
     private void run(WebView view, String function, Object... args) {
         if (view != null) {
             JsExecutorFactory.create(view).execute(JsCallBuilder.build(function, args));
@@ -281,6 +290,10 @@ public class ReflowableChapterFragment extends Fragment {
             JsExecutorFactory.create(view).execute(ChapterContentTask.readerScript(view.getContext())
                     + JsCallBuilder.build("initChapter", vertical, position, setting("_font_size", "textSizeOne"),
                     setting("_day_night_mode", "Day"), setting("_text_alignment_mode", ""), setting("_page_margin", "0")));
+            ReflowablePlayerViewpager pager = ReflowableReaderFragment.getReflowPager();
+            if (pager != null && pager.getCurrentItem() == position) {
+                scrollToPendingSeek();
+            }
             if (pendingFolio != null) {
                 navigateToFolio(pendingFolio, view);
                 pendingFolio = null;

@@ -3,6 +3,7 @@ package com.rentalio.epubreader.reflowableViewPager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +35,10 @@ public final class ReaderHarness {
      * Forgets what an earlier run left in the SDK's singletons and the reader's statics.
      */
     public static void reset() throws Exception {
+        // an earlier test's background work ends first
+        while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+            Thread.sleep(10);
+        }
         for (Class<?> type : new Class<?>[]{KitabooSDKModel.class, GlobalDataManager.class, RxBus.class, SDKManager.class,
                 ReaderDataHolder.class, TocBuilder.class, DatabaseManager.class}) {
             set(type, "instance", null);
@@ -50,9 +56,12 @@ public final class ReaderHarness {
         field.set(null, value);
     }
 
+    public static ActivityController<ExampleHostActivity> controller;
+
     public static ActivityController<ExampleHostActivity> start(String bookPath, String encryptType) {
         Intent intent = new Intent().putExtra("bookPath", bookPath).putExtra("encryptType", encryptType);
-        return Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ExampleHostActivity.class, intent).setup();
+        return controller;
     }
 
     /**
