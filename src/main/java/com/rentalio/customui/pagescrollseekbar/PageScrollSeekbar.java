@@ -48,9 +48,6 @@ public class PageScrollSeekbar extends AppCompatSeekBar {
      * Redraws the thumb at the current progress.
      */
     public void updateThumb() {
-        if (getThumb() != null) {
-            setThumb(getThumb());
-        }
         invalidate();
     }
 }

@@ -22,6 +22,7 @@ import com.rentalio.commons.renderClient.action.SliderChangeAction;
 import com.rentalio.commons.renderClient.bus.RxBus;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
 import com.rentalio.epubreader.R;
+import com.rentalio.epubreader.Utility.ReaderDataHolder;
 import com.rentalio.epubreader.Utility.Utils;
 import com.rentalio.example.ExampleHostActivity;
 
@@ -74,6 +75,10 @@ public class MeasuringTest {
         return ((ViewGroup) holder.getChildAt(0)).getChildAt(child);
     }
 
+    private String bottomBar() {
+        return ((TextView) host.findViewById(R.id.pageDetails)).getText().toString();
+    }
+
     private String label() {
         return ((TextView) seekBarPart(1)).getText().toString();
     }
@@ -85,6 +90,11 @@ public class MeasuringTest {
         assertEquals(measured, table("1textSizeOne"));
         assertEquals(3000, ((SeekBar) seekBarPart(0)).getMax());
         assertEquals(View.VISIBLE, host.findViewById(R.id.ll_page_scroll_seekbar).getVisibility());
+        ReaderHarness.layOut(chapter(0), 1, 2, 800);
+        assertEquals("Page:\t1/2  |  1/4", bottomBar());
+        ReaderDataHolder.getInstance().getChapterList().get(0).setChapterTitle("Cover");
+        ReaderHarness.layOut(chapter(0), 2, 2, 800);
+        assertEquals("", bottomBar());
 
         ReaderHarness.controller.pause().stop().destroy();
         ReaderHarness.reset();
