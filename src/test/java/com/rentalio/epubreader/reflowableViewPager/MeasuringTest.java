@@ -161,7 +161,10 @@ public class MeasuringTest {
         assertEquals(View.GONE, host.findViewById(R.id.ll_page_scroll_seekbar).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        ReaderHarness.layOut(chapter(0), 1, 2, 800);
+        host.reader.innerWidth = 1000;
         measure("2000", "1000", "1000");
+        assertEquals("Page:\t1/2  |  1/4", bottomBar());
         assertEquals("initHorizontalDirectionUpdate(true,false,false,false,0,null)", lastScript(host.reader.dummyWebView));
         assertEquals("ch1.xhtml[0.0,2000.0]ch2.xhtml[2000.0,3000.0]ch3.xhtml[3000.0,4000.0]", table("1textSizeOneHrmode;"));
     }
