@@ -140,8 +140,7 @@ public class ReflowableChapterFragment extends Fragment {
     public void onPageVisible() {
         scrollToPendingSeek();
         try {
-            String key = KitabooSDKModel.getInstance().getUserID() + "_" + bookId + "_last_page_reflowable";
-            Utils.insertSharedPrefernceStringValues(getContext(), "setting_panel_pref", key,
+            Utils.insertSharedPrefernceStringValues(getContext(), "setting_panel_pref", settingKey("_last_page_reflowable"),
                     new JSONObject().put("chapter_id", String.valueOf(position)).toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -259,9 +258,20 @@ public class ReflowableChapterFragment extends Fragment {
         return "file://" + baseUrl + "/" + chapterToOpen;
     }
 
-    private String setting(String key, String defaultValue) {
-        return Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref",
-                KitabooSDKModel.getInstance().getUserID() + "_" + bookId + key, defaultValue);
+    /**
+     * A per-user, per-book key of the setting_panel_pref preferences.
+     */
+    private String settingKey(String suffix) {
+        return KitabooSDKModel.getInstance().getUserID() + "_" + bookId + suffix;
+    }
+
+    private String setting(String suffix, String defaultValue) {
+        return Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", settingKey(suffix), defaultValue);
+    }
+
+    private boolean isVisibleChapter() {
+        ReflowablePlayerViewpager pager = ReflowableReaderFragment.getReflowPager();
+        return pager != null && pager.getCurrentItem() == position;
     }
 
     /**
@@ -269,10 +279,9 @@ public class ReflowableChapterFragment extends Fragment {
      */
     private void reportPageInfo() {
         ArrayList<ReflowChapter> chapters = ReaderDataHolder.getInstance().getChapterList();
-        ReflowablePlayerViewpager pager = ReflowableReaderFragment.getReflowPager();
-        if (pager != null && pager.getCurrentItem() == position && chapters.size() > position) {
+        if (isVisibleChapter() && chapters.size() > position) {
             reader.onPageInfoChanged(currentPage, pageCount, chapters.get(position),
-                    pager.getDirection() == ReflowablePlayerViewpager.Direction.HORIZONTAL);
+                    ReflowableReaderFragment.getReflowPager().getDirection() == ReflowablePlayerViewpager.Direction.HORIZONTAL);
         }
     }
 
@@ -290,8 +299,7 @@ public class ReflowableChapterFragment extends Fragment {
             JsExecutorFactory.create(view).execute(ChapterContentTask.readerScript(view.getContext())
                     + JsCallBuilder.build("initChapter", vertical, position, setting("_font_size", "textSizeOne"),
                     setting("_day_night_mode", "Day"), setting("_text_alignment_mode", ""), setting("_page_margin", "0")));
-            ReflowablePlayerViewpager pager = ReflowableReaderFragment.getReflowPager();
-            if (pager != null && pager.getCurrentItem() == position) {
+            if (isVisibleChapter()) {
                 scrollToPendingSeek();
             }
             if (pendingFolio != null) {
