@@ -166,10 +166,13 @@ public class ReflowableChapterFragment extends Fragment {
         this.layoutChanged = layoutChanged;
     }
 
+    /**
+     * A chapter not laid out yet has no pages to report; its page reports them once laid out.
+     */
     public void refreshPageInfo(WebView view) {
         if (layoutChanged) {
             run(view, "refreshPageInfo");
-        } else {
+        } else if (pageCount > 0) {
             reportPageInfo();
         }
     }

@@ -47,19 +47,8 @@ public class MeasuringTest {
         pager = ReflowableReaderFragment.getReflowPager();
     }
 
-    /**
-     * Acts as the hidden page for each chapter in turn: loaded, then reporting its size.
-     */
     private void measure(String... sizes) {
-        idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == sizes.length);
-        WebView hidden = host.reader.dummyWebView;
-        for (String size : sizes) {
-            shadowOf(hidden).getWebViewClient().onPageFinished(hidden, "");
-            host.reader.onDocLoaded();
-            idle();
-            host.reader.loadNextChapter(size);
-            idle();
-        }
+        ReaderHarness.measure(host, sizes);
     }
 
     private String table(String key) {

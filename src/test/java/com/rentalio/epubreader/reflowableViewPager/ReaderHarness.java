@@ -95,6 +95,21 @@ public final class ReaderHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Acts as the hidden page for each chapter in turn: loaded, then reporting its size.
+     */
+    public static void measure(ExampleHostActivity host, String... sizes) {
+        idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == sizes.length);
+        WebView hidden = host.reader.dummyWebView;
+        for (String size : sizes) {
+            shadowOf(hidden).getWebViewClient().onPageFinished(hidden, "");
+            host.reader.onDocLoaded();
+            idle();
+            host.reader.loadNextChapter(size);
+            idle();
+        }
+    }
+
     public static ReflowableChapterFragment chapter(int position) {
         return (ReflowableChapterFragment) ReflowableReaderFragment.getReflowPager().getAdapter()
                 .instantiateItem(ReflowableReaderFragment.getReflowPager(), position);

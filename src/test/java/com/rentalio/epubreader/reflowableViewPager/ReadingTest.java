@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rentalio.commons.renderClient.action.AlignValueAction;
@@ -164,7 +166,8 @@ public class ReadingTest {
     }
 
     @Test
-    public void theBookReopensAtTheLastVisibleChapterAndKeepsItOnRotation() throws Exception {
+    public void theMeasuredBookReopensAtTheLastVisibleChapterAndKeepsItOnRotation() throws Exception {
+        ReaderHarness.measure(host, "1400", "700", "2100");
         pager.setCurrentItem(2, false);
         idle();
         assertEquals("{\"chapter_id\":\"2\"}", setting("_last_page_reflowable"));
@@ -176,5 +179,7 @@ public class ReadingTest {
         ExampleHostActivity reopened = ReaderHarness.open(ReaderHarness.SAMPLE_BOOK, null);
         assertEquals(2, ReflowableReaderFragment.getReflowPager().getCurrentItem());
         assertEquals(true, shadowOf(ReaderHarness.visibleChapter().getReaderView()).getLastLoadedUrl().endsWith("ch3.xhtml"));
+        ViewGroup seekBar = reopened.findViewById(R.id.ll_page_scroll_seekbar);
+        assertEquals(4200, ((SeekBar) ((ViewGroup) seekBar.getChildAt(0)).getChildAt(0)).getMax());
     }
 }
