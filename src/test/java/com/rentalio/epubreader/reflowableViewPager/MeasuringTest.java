@@ -2,7 +2,6 @@ package com.rentalio.epubreader.reflowableViewPager;
 
 import static com.rentalio.epubreader.reflowableViewPager.ReaderHarness.chapter;
 import static com.rentalio.epubreader.reflowableViewPager.ReaderHarness.idle;
-import static com.rentalio.epubreader.reflowableViewPager.ReaderHarness.idleUntil;
 import static com.rentalio.epubreader.reflowableViewPager.ReaderHarness.lastScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
