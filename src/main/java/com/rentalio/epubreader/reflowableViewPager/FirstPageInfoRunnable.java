@@ -10,18 +10,20 @@ class FirstPageInfoRunnable implements Runnable {
 
     private final ReflowableReaderFragment reader;
     private final LinkedHashMap<String, ChapterOffset> offsets;
+    private final int pageWidth;
 
-    FirstPageInfoRunnable(ReflowableReaderFragment reader, LinkedHashMap<String, ChapterOffset> offsets) {
+    FirstPageInfoRunnable(ReflowableReaderFragment reader, LinkedHashMap<String, ChapterOffset> offsets, int pageWidth) {
         this.reader = reader;
         this.offsets = offsets;
+        this.pageWidth = pageWidth;
     }
 
     @Override
     public void run() {
         ChapterOffset chapter = offsets.get(reader.currentChapter.getChapterName());
         ChapterOffset last = offsets.get(reader.toc.getSpines().get(reader.toc.getSpines().size() - 1));
-        int firstPage = chapter == null ? 1 : (int) (chapter.getStart() / reader.innerWidth) + 1;
-        int totalPages = last == null ? 0 : (int) (last.getEnd() / reader.innerWidth);
+        int firstPage = chapter == null ? 1 : (int) (chapter.getStart() / pageWidth) + 1;
+        int totalPages = last == null ? 0 : (int) (last.getEnd() / pageWidth);
         reader.onPageInfoUpdated(firstPage, totalPages, reader.currentChapter, true, 1,
                 Integer.parseInt(reader.totalPages), last != null);
     }

@@ -102,7 +102,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -132,7 +132,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	private OnPlayerEventsListener playerListener;
 	private ArrayList<PageIndexVO[]> pageColl;
 	private BookVO bookVO;
-	private ArrayList<ReflowChapter> chapterDataList;
+	private volatile ArrayList<ReflowChapter> chapterDataList;
 	private int currentPageIndex;
 	private ProgressBar progressBar;
 	TextView pageDetailsText;
@@ -206,13 +206,19 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	/**
 	 * Page-side callback carrying the measured body height as text. Empty input, missing input or
 	 * the literal "null" is ignored, as is any call after the fragment is detached.
-	 * Float.parseFloat throws on any other non-number.
+	 * Float.parseFloat throws on any other non-number. Called on a WebView background thread, so
+	 * the work is posted to the main looper.
 	 */
 	@JavascriptInterface
 	public void loadNextChapter(final String webviewContentHeight){
-		if(webviewContentHeight!=null && !webviewContentHeight.isEmpty() && !webviewContentHeight.equalsIgnoreCase("null") && getContext()!=null) {
-			recordChapterHeight(Float.parseFloat(webviewContentHeight), dummyWebView);
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if(webviewContentHeight!=null && !webviewContentHeight.isEmpty() && !webviewContentHeight.equalsIgnoreCase("null") && getContext()!=null) {
+					recordChapterHeight(Float.parseFloat(webviewContentHeight), dummyWebView);
+				}
+			}
+		});
 	}
 	/**
 	 * The host context must implement OnPlayerEventsListener; the cast throws ClassCastException
@@ -306,8 +312,11 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		SDKManager.getInstance().setCustomHighlightView(null);
 		SDKManager.getInstance().setmIsReaderModeChanged(false);
 		ReaderDataHolder.getInstance().clear();
-		// bookMarkView is static, so it is cleared to keep it from outliving this instance.
+		// The static views are cleared to keep them from outliving this instance.
 		bookMarkView=null;
+		pagerAdapter=null;
+		reflowPager=null;
+		pageSeekBar=null;
 		bookmarkLayout.removeAllViews();
 		if(initTask!=null) {
 			initTask.cancel(true);
@@ -320,6 +329,10 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (dummyWebView != null) {
+			dummyWebView.removeAllViews();
+			dummyWebView.destroy();
+		}
 		dummyWebView =null;
 	}
 
@@ -624,7 +637,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 						refreshSeekBarMax();
 					}
 
-					else if (mapParsedHeightH.size() != toc.getSpines().size()) {
+					else if (mapParsedHeightH == null || mapParsedHeightH.size() != toc.getSpines().size()) {
 						if(parsedHeightsH != null){
 							parsedHeightsH.clear();
 						}
@@ -653,7 +666,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 						refreshSeekBarMax();
 					}
 
-					else if (mapParsedHeight.size() != toc.getSpines().size()) {
+					else if (mapParsedHeight == null || mapParsedHeight.size() != toc.getSpines().size()) {
 						if(parsedHeights != null){
 							parsedHeights.clear();
 						}
@@ -857,14 +870,15 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	}
 
 	/**
-	 * Loads the first spine's parsed HTML into the hidden WebView; its page callbacks then measure
-	 * it and continue the chain. This runs on the UI thread, which WebView calls require.
+	 * Loads the parsed HTML of the first spine still to measure (chapterIndex) into the hidden
+	 * WebView; its page callbacks then measure it and continue the chain. This runs on the UI
+	 * thread, which WebView calls require.
 	 */
 	private void loadFirstPageData() {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String pageData = ((ChapterParser) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0))).getPageData();
+				String pageData = ((ChapterParser) SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(chapterIndex))).getPageData();
 				if (pageData != null && pageData.contains("BASE_PATH")) {
 					dummyWebView.loadDataWithBaseURL("file://" + pageData.split("BASE_PATH")[1], pageData.split("BASE_PATH")[0], "text/html", "UTF-8", null);
 				}
@@ -888,7 +902,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
      * matches any character. Spines without ".xhtml" map to themselves.
      */
     private void mapChaptersToUrls() {
-        Executor thread = Executors.newSingleThreadExecutor();
+        ExecutorService thread = Executors.newSingleThreadExecutor();
         Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -903,6 +917,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
         }
       };
         thread.execute(runnable);
+        thread.shutdown();
     }
 
 	private void updateVerticalLayout() {
@@ -954,10 +969,11 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				scrollSeekBarLayout.setVisibility(View.VISIBLE);
 			}
 
-			// skip the chapters whose heights are already known
+			// skip the chapters whose heights are already known and go on from the end of the last
 			if (SDKManager.getInstance().isPageScrollFeatureOn()) {
 				if (parsedHeights != null && chapterIndex < parsedHeights.size()) {
 					chapterIndex = parsedHeights.size();
+					scrollOffsetSum = parsedHeights.get(toc.getSpines().get(chapterIndex - 1)).getEnd();
 				}
 				totalScrollHeight = 0f;
 			}
@@ -1396,10 +1412,12 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 
 				@Override
 				public void onPageSelected(int arg0) {
-					currentChapter = chapterDataList.get(arg0);
+					// Before BookLoaderTask has built the chapters there is none; it then takes the
+					// pager's current item.
+					currentChapter = chapterDataList.size() > arg0 ? chapterDataList.get(arg0) : null;
 					// A restore deferred by restoreScrollPrefs is applied once, now that a current
 					// chapter exists.
-					if(pendingScrollRestore){
+					if(pendingScrollRestore && currentChapter != null){
 						onWebPageScroll( 0 , currentChapter.getChapterName());
 						pendingScrollRestore = false;
 					}
@@ -1633,7 +1651,8 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	/**
 	 * Builds one ReflowChapter and one PageIndexVO per spine in the background. Chapter ID, page
 	 * ID and folio ID all equal the spine index. The lists are created in the constructor, on the
-	 * caller's thread, so they exist before doInBackground runs.
+	 * caller's thread, so they exist before doInBackground runs; the chapters are gathered apart
+	 * and shown to the main thread only once all are built.
 	 */
 	private class BookLoaderTask extends AsyncTask<Void, Void, Void> {
 
@@ -1649,6 +1668,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				localBookHelper = new LocalBookHelper(getActivity());
 				spineList = new ArrayList<String>();
 				chapterPageMap = new LinkedHashMap<String, String>();
+				ArrayList<ReflowChapter> chapters = new ArrayList<ReflowChapter>();
 				localBookHelper.init(bookVO);
 				int i = 0;
 				for (i = 0; i < toc.getSpines().size(); i++) {
@@ -1665,7 +1685,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 					item.setChapterName(toc.getSpines().get(i));
 					item.setOpenTimeStamp(Utils.getDateTime());
 					item.setBookmarks(DatabaseManager.getInstance(getActivity()).getBookMarkOnPage(ReaderDataHolder.getInstance().getUserVO().getUserID(), i + "", ReaderDataHolder.getInstance().getBookVO().getBookID()));
-					chapterDataList.add(item);
+					chapters.add(item);
 					spineList.add(toc.getSpines().get(i));
 					PageIndexVO pageItem = new PageIndexVO();
 					pageItem.setPageIndex(i);
@@ -1676,6 +1696,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				PageIndexVO[] pageArray = new PageIndexVO[pageDataList.size()];
 				pageArray = pageDataList.toArray(pageArray);
 				pageColl.add(pageArray);
+				chapterDataList = chapters;
 
 				ReaderDataHolder.getInstance().setChapterList(chapterDataList);
 				ReaderDataHolder.getInstance().getBookVO().setPageViewerPageColl(pageColl);
@@ -1815,25 +1836,26 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			String userfontSize = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData().getBookID() + "_font_size";
 			String fontSize = getContext() != null ? Utils.getSharedPreferenceStringValue(getContext(), "setting_panel_pref", userfontSize, "textSizeOne") : "";
 			LinkedHashMap<String, ChapterOffset> mapParsedHeight = Utils.getMapObjFromSP(getContext(), "fontPrefs", bookVO.getBookID() + fontSize + hrModeSuffix);
+			int pageWidth = innerWidth;
 			if (!portrait && !landscapeFlag) {
-				innerWidth = innerWidth / 2;
+				pageWidth = innerWidth / 2;
 			}
 			// When the in-chapter page is "0", first-page info is worked out on a main-thread
 			// pass.
 			if (currentPage.equalsIgnoreCase("0")) {
 				new Handler(Looper.getMainLooper())
-						.post(new FirstPageInfoRunnable(this, mapParsedHeight));
+						.post(new FirstPageInfoRunnable(this, mapParsedHeight, pageWidth));
 			}
 			int tempTotalPage = 0;
 			if (mapParsedHeight != null && toc != null && toc.getSpines() != null) {
 				if (mapParsedHeight.get(toc.getSpines().get(toc.getSpines().size() - 1)) != null) {
-					tempTotalPage = (int) (mapParsedHeight.get(toc.getSpines().get(toc.getSpines().size() - 1)).getEnd() / innerWidth);
+					tempTotalPage = (int) (mapParsedHeight.get(toc.getSpines().get(toc.getSpines().size() - 1)).getEnd() / pageWidth);
 				}
 			}
 			int tempCurrentOffset = 0;
 			if (mapParsedHeight != null && currentChapter != null && currentChapter.getChapterName() != null) {
 				if (mapParsedHeight.get(currentChapter.getChapterName()) != null) {
-					tempCurrentOffset = (int) (mapParsedHeight.get(currentChapter.getChapterName()).getStart() / innerWidth);
+					tempCurrentOffset = (int) (mapParsedHeight.get(currentChapter.getChapterName()).getStart() / pageWidth);
 				}
 			}
 
@@ -1841,7 +1863,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			// With no chapter page count yet, it is estimated from the chapter's measured width.
 			if (totalPages.equalsIgnoreCase("0") && mapParsedHeight != null && mapParsedHeight.get(currentChapter.getChapterName()) != null) {
 				if (currentChapter != null && currentChapter.getChapterName() != null) {
-					totalPages = (Math.round((mapParsedHeight.get(currentChapter.getChapterName()).getEnd() - mapParsedHeight.get(currentChapter.getChapterName()).getStart()) / innerWidth)) + "";
+					totalPages = (Math.round((mapParsedHeight.get(currentChapter.getChapterName()).getEnd() - mapParsedHeight.get(currentChapter.getChapterName()).getStart()) / pageWidth)) + "";
 				}
 			}
 			if (!TextUtils.isEmpty(currentPage)) {
@@ -2147,7 +2169,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				ReflowableChapterFragment adjacentFragmentAtPos = (ReflowableChapterFragment) pagerAdapter
 						.getItem(i);
 				if (adjacentFragmentAtPos != null) {
-					adjacentFragmentAtPos.applyTextAlignment(adjacentFragmentAtPos.getReaderView(),textAlignValue,fragmentAtPos.getChapterDetail());
+					adjacentFragmentAtPos.applyTextAlignment(adjacentFragmentAtPos.getReaderView(),textAlignValue,adjacentFragmentAtPos.getChapterDetail());
 				}
 			}
 	}else if (action instanceof SepiaModeAction) {
@@ -2361,16 +2383,16 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 
 	/**
 	 * Stores each parsed chapter under its spine name. Measuring starts only once the first spine
-	 * is parsed, and parsedCount makes that start happen one time. Later chapters are picked up by
-	 * advanceChapterLoad.
+	 * still to measure is parsed, and parsedCount makes that start happen one time. Later chapters
+	 * are picked up by advanceChapterLoad.
 	 */
 	@Override
 	public void onWebViewParsed(ChapterParser p) {
 		if (dummyWebView != null) {
 			SDKManager.getInstance().getParseWebview().put(p.getChapterName(), p);
 			if (SDKManager.getInstance().getParseWebview() != null && SDKManager.getInstance().getParseWebview().size() > 0
-					&& SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(0)) != null) {
-				// the first chapter starts the height measuring chain once
+					&& chapterIndex < toc.getSpines().size() && SDKManager.getInstance().getParseWebview().get(toc.getSpines().get(chapterIndex)) != null) {
+				// the first chapter still to measure starts the height measuring chain once
 				if (parsedCount == 0) {
 					parsedCount++;
 					loadFirstPageData();

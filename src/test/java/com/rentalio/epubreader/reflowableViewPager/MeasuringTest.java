@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Map;
@@ -94,6 +95,29 @@ public class MeasuringTest {
     }
 
     @Test
+    public void aPartlyMeasuredBookGoesOnFromItsFirstUnmeasuredChapter() throws Exception {
+        measure("1200");
+        ReaderHarness.controller.pause().stop().destroy();
+        ReaderHarness.reset();
+        host = ReaderHarness.open(ReaderHarness.SAMPLE_BOOK, null);
+        ReaderHarness.idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == 3);
+        assertTrue(shadowOf(host.reader.dummyWebView).getLastLoadDataWithBaseURL().data.contains("<title>The Lighthouse"));
+        measure("800", "1000");
+        assertEquals("ch1.xhtml[0.0,1200.0]ch2.xhtml[1200.0,2000.0]ch3.xhtml[2000.0,3000.0]", table("1textSizeOne"));
+        assertEquals(3000, ((SeekBar) seekBarPart(0)).getMax());
+    }
+
+    @Test
+    public void aHeightReportedBeforeTheNextChapterIsParsedWaitsForIt() {
+        ReaderHarness.idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == 3);
+        Object second = SDKManager.getInstance().getParseWebview().remove("ch2.xhtml");
+        ReaderHarness.fromPage(() -> host.reader.loadNextChapter("1200"));
+        SDKManager.getInstance().getParseWebview().put("ch2.xhtml", second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(shadowOf(host.reader.dummyWebView).getLastLoadDataWithBaseURL().data.contains("<title>The Lighthouse"));
+    }
+
+    @Test
     public void aChapterScrollMovesTheSeekBarAndItsLabel() {
         measure("1200", "800", "1000");
         pager.setCurrentItem(1, false);
@@ -155,5 +179,21 @@ public class MeasuringTest {
         assertEquals("Page:\t1/2  |  1/4", bottomBar());
         assertEquals("initHorizontalDirectionUpdate(true,false,false,false,0,null)", lastScript(host.reader.dummyWebView));
         assertEquals("ch1.xhtml[0.0,2000.0]ch2.xhtml[2000.0,3000.0]ch3.xhtml[3000.0,4000.0]", table("1textSizeOneHrmode;"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapePageNumbersHoldWhenTheyAreCountedAgain() {
+        RxBus.getInstance().send(new ScrollDirectionAction(false));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        ReaderHarness.layOut(chapter(0), 1, 2, 800);
+        host.reader.innerWidth = 1000;
+        measure("2000", "1000", "1000");
+        assertEquals("Page:\t1/4  |  1/8", bottomBar());
+        RxBus.getInstance().send(new FontSizeChangeAction(0));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("Page:\t1/4  |  1/8", bottomBar());
     }
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+
 import com.rentalio.epubreader.BackgroundWorker.BookEngine;
 import com.rentalio.epubreader.JsCallBuilder;
+import com.rentalio.epubreader.Utility.ReaderDataHolder;
 import com.rentalio.epubreader.datamodel.ReflowChapter;
 import com.rentalio.epubreader.datamodel.TableOfContent;
 import com.rentalio.epubreader.fixedepubreader.enums.BOOK_TYPE;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
@@ -45,6 +49,29 @@ public class OpenBookTest {
         assertEquals("[ch1.xhtml=The Harbour, ch2.xhtml=The Lighthouse, ch3.xhtml=The Return]", titles.toString());
         assertEquals("file://" + ReaderHarness.SAMPLE_BOOK + "/OEBPS/ch1.xhtml",
                 shadowOf(ReaderHarness.visibleChapter().getReaderView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aChapterChosenBeforeTheBookHasLoadedBecomesCurrentOnceItHas() {
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            ExampleHostActivity host = ReaderHarness.start(ReaderHarness.SAMPLE_BOOK, null).get();
+            ReaderHarness.idleUntil(() -> ReflowableReaderFragment.getReflowPager() != null
+                    && ReflowableReaderFragment.getReflowPager().getAdapter() != null);
+            ReflowableReaderFragment.getReflowPager().setCurrentItem(1, false);
+            loading.countDown();
+            ReaderHarness.idleUntil(() -> host.loadedBook != null);
+            assertEquals("ch2.xhtml", ReaderDataHolder.getInstance().getCurrentPage().getChapterName());
+        } finally {
+            loading.countDown();
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -99,15 +100,27 @@ public final class ReaderHarness {
      * Acts as the hidden page for each chapter in turn: loaded, then reporting its size.
      */
     public static void measure(ExampleHostActivity host, String... sizes) {
-        idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == sizes.length);
+        idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == host.reader.toc.getSpines().size());
         WebView hidden = host.reader.dummyWebView;
         for (String size : sizes) {
             shadowOf(hidden).getWebViewClient().onPageFinished(hidden, "");
-            host.reader.onDocLoaded();
-            idle();
-            host.reader.loadNextChapter(size);
-            idle();
+            fromPage(host.reader::onDocLoaded);
+            fromPage(() -> host.reader.loadNextChapter(size));
         }
+    }
+
+    /**
+     * Calls in as a page's script does: on a thread of its own, not the main thread.
+     */
+    public static void fromPage(Runnable call) {
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Thread(task).start();
+        try {
+            task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     public static ReflowableChapterFragment chapter(int position) {
