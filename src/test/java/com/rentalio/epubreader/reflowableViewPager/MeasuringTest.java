@@ -100,7 +100,7 @@ public class MeasuringTest {
         ReaderHarness.controller.pause().stop().destroy();
         ReaderHarness.reset();
         host = ReaderHarness.open(ReaderHarness.SAMPLE_BOOK, null);
-        ReaderHarness.idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == 3);
+        ReaderHarness.awaitParsing(host);
         assertTrue(shadowOf(host.reader.dummyWebView).getLastLoadDataWithBaseURL().data.contains("<title>The Lighthouse"));
         measure("800", "1000");
         assertEquals("ch1.xhtml[0.0,1200.0]ch2.xhtml[1200.0,2000.0]ch3.xhtml[2000.0,3000.0]", table("1textSizeOne"));
@@ -109,7 +109,7 @@ public class MeasuringTest {
 
     @Test
     public void aHeightReportedBeforeTheNextChapterIsParsedWaitsForIt() {
-        ReaderHarness.idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == 3);
+        ReaderHarness.awaitParsing(host);
         Object second = SDKManager.getInstance().getParseWebview().remove("ch2.xhtml");
         ReaderHarness.fromPage(() -> host.reader.loadNextChapter("1200"));
         SDKManager.getInstance().getParseWebview().put("ch2.xhtml", second);

@@ -97,10 +97,17 @@ public final class ReaderHarness {
     }
 
     /**
+     * Waits until every chapter of the book is parsed for measuring.
+     */
+    public static void awaitParsing(ExampleHostActivity host) {
+        idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == host.reader.toc.getSpines().size());
+    }
+
+    /**
      * Acts as the hidden page for each chapter in turn: loaded, then reporting its size.
      */
     public static void measure(ExampleHostActivity host, String... sizes) {
-        idleUntil(() -> SDKManager.getInstance().getParseWebview().size() == host.reader.toc.getSpines().size());
+        awaitParsing(host);
         WebView hidden = host.reader.dummyWebView;
         for (String size : sizes) {
             shadowOf(hidden).getWebViewClient().onPageFinished(hidden, "");
