@@ -9,7 +9,7 @@ import com.rentalio.epubreader.Utility.ReaderDataHolder;
 import com.rentalio.epubreader.datamodel.BookVO;
 import com.rentalio.epubreader.fixedepubreader.enums.BOOK_TYPE;
 
-import a.a.f.b.a_2;
+import com.rentalio.epubreader.BackgroundWorker.NoReadableBookException;
 
 /**
  * Loads an extracted EPUB's package data into the session, then hands over to the reader on the
@@ -52,7 +52,7 @@ public class BookFileLoader extends AsyncTask<Void, Void, Boolean> {
                     .putString(bookId + "baseUrl", engine.getBaseUrl()).apply();
             SDKManager.getInstance().setCurrentBookISBN(engine.getIdentifier());
             return true;
-        } catch (a_2 e) {
+        } catch (NoReadableBookException e) {
             e.printStackTrace();
             return false;
         }

@@ -9,6 +9,7 @@ import com.rentalio.commons.utils.Utils
 import com.rentalio.customui.datamodel.CFIContentVO
 import com.rentalio.customui.datamodel.CFIItemVO
 import com.rentalio.epubreader.BackgroundWorker.BookEngine
+import com.rentalio.epubreader.BackgroundWorker.NoReadableBookException
 import com.rentalio.epubreader.database.DatabaseManager
 import com.rentalio.epubreader.fixedepubreader.enums.BOOK_TYPE
 import com.rentalio.exoplayer3.util.Log
@@ -62,7 +63,7 @@ internal class CfiIndexImportTask constructor(
                 importCfiIndex(url+ "/cfi-index.json")
             }
 
-        } catch (error: a.a.f.b.a_2) {
+        } catch (error: NoReadableBookException) {
             error.printStackTrace()
         }
 

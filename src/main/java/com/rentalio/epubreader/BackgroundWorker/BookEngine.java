@@ -19,8 +19,6 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import a.a.f.b.a_2;
-
 /**
  * Reads an extracted EPUB: META-INF/container.xml names the package document (OPF), whose folder
  * is the base URL; the OPF gives the identifier, the spine and the NCX or nav document.
@@ -32,7 +30,7 @@ public class BookEngine {
     private final ArrayList<String> spines = new ArrayList<>();
     private final ArrayList<TableOfContent.ChapterEntry> chapterList = new ArrayList<>();
 
-    public BookEngine(Context context, BOOK_TYPE bookType, String bookPath) throws a_2 {
+    public BookEngine(Context context, BOOK_TYPE bookType, String bookPath) throws NoReadableBookException {
         try {
             Document container = parse(new File(bookPath, "META-INF/container.xml"));
             File opf = new File(bookPath, ((Element) container.getElementsByTagNameNS("*", "rootfile").item(0)).getAttribute("full-path"));
@@ -61,10 +59,10 @@ public class BookEngine {
             } else if (nav != null) {
                 readToc(new File(baseUrl, nav.getAttribute("href")), "a");
             }
-        } catch (a_2 e) {
+        } catch (NoReadableBookException e) {
             throw e;
         } catch (Exception e) {
-            throw new a_2("no readable book in " + bookPath + ": " + e);
+            throw new NoReadableBookException("no readable book in " + bookPath + ": " + e);
         }
     }
 

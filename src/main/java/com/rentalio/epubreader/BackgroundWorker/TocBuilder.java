@@ -5,8 +5,6 @@ import android.content.Context;
 import com.rentalio.epubreader.datamodel.BookVO;
 import com.rentalio.epubreader.datamodel.TableOfContent;
 
-import a.a.f.b.a_2;
-
 /**
  * Builds a book's table of contents for the screen it is read on.
  */
@@ -39,7 +37,7 @@ public class TocBuilder {
     /**
      * The book's spine and its NCX or nav entries.
      */
-    public TableOfContent buildToc(BookVO book, Context context) throws a_2 {
+    public TableOfContent buildToc(BookVO book, Context context) throws NoReadableBookException {
         BookEngine engine = new BookEngine(context, book.getBookType(), book.getBookPath());
         TableOfContent toc = new TableOfContent();
         toc.getSpines().addAll(engine.getSpines());
