@@ -24,7 +24,7 @@ import java.io.InputStreamReader
 /**
  * Reads cfi-index.json next to the book content and stores every CFI entry for bookId.
  */
-internal class CfiIndexImportTask constructor(
+internal class CfiIndexImportTask(
     private val mContext: Context,
     private val bookId: Long,
     private val bookPath: String
@@ -50,12 +50,12 @@ internal class CfiIndexImportTask constructor(
             val url = File(bookWorker.baseUrl).toString()
 
             // Needs at least one "/" in baseUrl so both trailing segments below exist.
-            val arr = bookWorker.baseUrl.split("/")
+            val segments = bookWorker.baseUrl.split("/")
 
-            val lastString = arr[arr.size - 1]
-            val lastString1 = arr[arr.size - 2]
+            val lastSegment = segments[segments.size - 1]
+            val parentSegment = segments[segments.size - 2]
             // inside an OEBPS folder the index file lies one level up
-            if (lastString.equals("OEBPS", ignoreCase = true)||lastString1.equals("OEBPS", ignoreCase = true)) {
+            if (lastSegment.equals("OEBPS", ignoreCase = true)||parentSegment.equals("OEBPS", ignoreCase = true)) {
                 // For example "/b/OEBPS" gives "/b/cfi-index.json", and "/b/OEBPS/Text" gives
                 // "/b/OEBPS/cfi-index.json".
                 importCfiIndex(File(url).parent.toString()+ "/cfi-index.json")
@@ -84,18 +84,18 @@ internal class CfiIndexImportTask constructor(
 
             fileInputStream = FileInputStream(file)
             // A missing key or a wrong type raises JSONException, which the catch below only logs.
-            val rsp = JSONArray(readStream(fileInputStream))
-            var finalVar = 0
-            for (i in 0 until rsp.length()) {
-                val jsonObject = rsp[i] as JSONObject
+            val cfiItems = JSONArray(readStream(fileInputStream))
+            var cfiCount = 0
+            for (i in 0 until cfiItems.length()) {
+                val jsonObject = cfiItems[i] as JSONObject
                 val cfiItemVO = CFIItemVO()
                 cfiItemVO.setIdref(jsonObject["idref"].toString())
                 cfiItemVO.setHref(jsonObject["href"].toString())
                 cfiItemVO.setContent(jsonObject["content"] as JSONArray)
                 for (j in 0 until cfiItemVO.getContent().length()) {
-                    val jsonObject1: JSONObject = cfiItemVO.getContent().get(j) as JSONObject
+                    val contentObject: JSONObject = cfiItemVO.getContent().get(j) as JSONObject
                     val cfiContentVO = CFIContentVO()
-                    cfiContentVO.setCFI(jsonObject1["cfi"].toString())
+                    cfiContentVO.setCFI(contentObject["cfi"].toString())
                     // numberOfCFI runs across all items and is never reset, so items of 3 and 2
                     // entries get 1 to 5.
                     numberOfCFI++
@@ -107,8 +107,8 @@ internal class CfiIndexImportTask constructor(
                         numberOfCFI
                     )
                 }
-                // finalVar always ends equal to numberOfCFI, here 5.
-                finalVar += cfiItemVO.getContent().length()
+                // cfiCount always ends equal to numberOfCFI, here 5.
+                cfiCount += cfiItemVO.getContent().length()
             }
             // The count is saved only after every entry has been inserted; any earlier failure
             // skips it.
@@ -116,10 +116,10 @@ internal class CfiIndexImportTask constructor(
                 mContext,
                 "kitabooSDKPreference",
                 Constants.NUMBER_OF_CFI,
-                finalVar.toString() + ""
+                cfiCount.toString()
             )
-            SDKManager.getInstance().totalNumberOfCFI = finalVar
-            Log.e("TAG", "totalNumberOfCFI :$finalVar")
+            SDKManager.getInstance().totalNumberOfCFI = cfiCount
+            Log.e("TAG", "totalNumberOfCFI :$cfiCount")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -137,11 +137,11 @@ internal class CfiIndexImportTask constructor(
     fun readStream(stream: InputStream): String {
         val reader = BufferedReader(InputStreamReader(stream))
         val builder = StringBuilder()
-        var str: String?
-        while (reader.readLine().also { str = it } != null) {
+        var line: String?
+        while (reader.readLine().also { line = it } != null) {
             // Every line, the last included, gets a trailing newline, and decoding uses the
             // default charset.
-            builder.append(str).append("\n")
+            builder.append(line).append("\n")
         }
         reader.close()
         return builder.toString()

@@ -7,7 +7,6 @@ public class AppLogger implements Logger {
     private boolean enabled;
 
     private AppLogger() {
-        Level level = Level.NONE;
         this.verbose = true;
         this.enabled = true;
     }
@@ -31,7 +30,6 @@ public class AppLogger implements Logger {
 
     @Override
     public void logDebug(String tag, String message) {
-        boolean isVerbose = verbose;
     }
 
     public void setEnabled(boolean enabled) {
@@ -40,7 +38,6 @@ public class AppLogger implements Logger {
 
     @Override
     public void logInfo(String tag, String message) {
-        boolean isVerbose = verbose;
     }
 
     @Override
