@@ -180,7 +180,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	private JsExecutor webBridge;
 	private boolean hasSavedScroll = false;
 	private LinearLayout scrollSeekBarLayout;
-	private OpenChapterAction readerModeAction;
+	private OpenChapterAction openChapterAction;
 	/**
 	 * Set when a complete table was restored before any chapter was current.
 	 */
@@ -377,8 +377,8 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 						 new Handler().post(new Runnable() {
 							 @Override
 							 public void run() {
-								 String indexCFI = JsCallBuilder.build("setFontSizeonDummyWebview", fontSize);
-								 webBridge.execute(indexCFI);
+								 String script = JsCallBuilder.build("setFontSizeonDummyWebview", fontSize);
+								 webBridge.execute(script);
 							 }
 						 });
 						 SDKManager.getInstance().setCurrentFontSize(fontSize);
@@ -548,9 +548,9 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		scrollSource = "webViewScroll";
 		// Only the file name of the scrolled URL is compared, with "tmp_" removed, so a temporary
 		// copy of a chapter still matches the current chapter.
-		File fl = new File(scrollUrl);
-		if (fl.getName() != null) {
-			String url = fl.getName();
+		File scrolledFile = new File(scrollUrl);
+		if (scrolledFile.getName() != null) {
+			String url = scrolledFile.getName();
 			url = url.replace("tmp_", "");
 			if (scrollUrl != null && currentChapter != null && (scrollUrl.contains(currentChapter.getChapterName()) || currentChapter.getChapterName().contains(url))) {
 				if (parsedHeights == null || parsedHeights.size() < 0) {
@@ -784,8 +784,8 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
             pageProgressText.setText("Loading");
         }
         if (pageDetailsText != null) {
-            String spannableText = "Page:" +  "\t"  + currentPage + "/" + totalPages + "  |  Loading..";
-            pageDetailsText.setText(spannableText);
+            String pageText = "Page:" +  "\t"  + currentPage + "/" + totalPages + "  |  Loading..";
+            pageDetailsText.setText(pageText);
         }
         contentReady = false;
         if (pageSeekBar != null) {
@@ -902,7 +902,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
      * matches any character. Spines without ".xhtml" map to themselves.
      */
     private void mapChaptersToUrls() {
-        ExecutorService thread = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -916,8 +916,8 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
             }
         }
       };
-        thread.execute(runnable);
-        thread.shutdown();
+        executor.execute(runnable);
+        executor.shutdown();
     }
 
 	private void updateVerticalLayout() {
@@ -1240,10 +1240,10 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			bookmarkLayout.setVisibility(View.GONE);
 		}
 
-		String userfontDirection = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+		String userScrollDirection = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 				.getBookID() + "_scroll_mode_H_V";
 		String savedDirection = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref",
-				userfontDirection, "VERTICAL");
+				userScrollDirection, "VERTICAL");
 		if (savedDirection.equalsIgnoreCase("HORIZONTAL")) {
 			scrollDirection = ReflowablePlayerViewpager.Direction.HORIZONTAL;
 			SDKManager.getInstance().setPageScrollFeatureOn(false);
@@ -1382,39 +1382,39 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				reflowPager.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 					@Override
-					public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+					public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 					}
 				});
 			}
 			reflowPager.setOnPageChangeListener(new ReflowablePlayerViewpager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					if ((chapterDataList != null && chapterDataList.size() > 0) &&
-							chapterDataList.size() > arg0) {
-						currentChapter = chapterDataList.get(arg0);
+							chapterDataList.size() > position) {
+						currentChapter = chapterDataList.get(position);
 						ReaderDataHolder.getInstance().setCurrentChapter(currentChapter);
-						ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter.getItem(arg0);
+						ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter.getItem(position);
 						if (fragmentAtPos != null) {
 							fragmentAtPos.onPageVisible();
 							// Arriving from a later chapter marks this fragment for reverse
 							// navigation.
-							if (currentPageIndex > arg0) {
+							if (currentPageIndex > position) {
 								fragmentAtPos.setReverseNavigation();
 							}
 						}
-						currentPageIndex = arg0;
+						currentPageIndex = position;
 					}
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// Before BookLoaderTask has built the chapters there is none; it then takes the
 					// pager's current item.
-					currentChapter = chapterDataList.size() > arg0 ? chapterDataList.get(arg0) : null;
+					currentChapter = chapterDataList.size() > position ? chapterDataList.get(position) : null;
 					// A restore deferred by restoreScrollPrefs is applied once, now that a current
 					// chapter exists.
 					if(pendingScrollRestore && currentChapter != null){
@@ -1422,23 +1422,23 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 						pendingScrollRestore = false;
 					}
 
-					currentChapterIndex = arg0;
+					currentChapterIndex = position;
 					if (currentChapter != null) {
 						// currentPageIndex still holds the previous page here, which decides the
 						// direction label.
-						if (currentPageIndex < arg0) {
+						if (currentPageIndex < position) {
 							updateSeekProgress(currentChapter.getChapterName(), "move_downword");
 						} else {
 							updateSeekProgress(currentChapter.getChapterName(), "move_upward");
 						}
 					}
 					ReaderDataHolder.getInstance().setCurrentChapter(currentChapter);
-					currentPageIndex = arg0;
+					currentPageIndex = position;
 					if (playerListener != null) {
 						IPage tempPage = ReaderDataHolder.getInstance().getCurrentPage();
 						IPage[] tempPages = new IPage[1];
 						tempPages[0] = tempPage;
-						playerListener.onPageChanged(arg0,tempPages);
+						playerListener.onPageChanged(position,tempPages);
 						ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter
 								.getItem(reflowPager.getCurrentItem());
 						if (fragmentAtPos != null) {
@@ -1662,7 +1662,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 
 				localBookHelper = new LocalBookHelper(getActivity());
@@ -1729,16 +1729,16 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 
 	}
 
-    public String getChapterBaseUrl(String tittle) {
-        if(SDKManager.getInstance().getMaptocdata() !=null && SDKManager.getInstance().getMaptocdata().size() > 0 && SDKManager.getInstance().getMaptocdata().get(tittle)!=null){
-            return ((TableOfContentVO) SDKManager.getInstance().getMaptocdata().get(tittle)).getmBaseUrl();
-        } else if(SDKManager.getInstance().getBaseUrlMap() !=null && SDKManager.getInstance().getBaseUrlMap().size() > 0 && SDKManager.getInstance().getBaseUrlMap().get(tittle)!=null){
-            return (String) SDKManager.getInstance().getBaseUrlMap().get(tittle);
-        } else if(SDKManager.getInstance().getChapMap() !=null && SDKManager.getInstance().getChapMap().size() > 0  && SDKManager.getInstance().getChapMap().get(tittle)!=null){
-            return (String) SDKManager.getInstance().getChapMap().get(tittle);
+    public String getChapterBaseUrl(String title) {
+        if(SDKManager.getInstance().getMaptocdata() !=null && SDKManager.getInstance().getMaptocdata().size() > 0 && SDKManager.getInstance().getMaptocdata().get(title)!=null){
+            return ((TableOfContentVO) SDKManager.getInstance().getMaptocdata().get(title)).getmBaseUrl();
+        } else if(SDKManager.getInstance().getBaseUrlMap() !=null && SDKManager.getInstance().getBaseUrlMap().size() > 0 && SDKManager.getInstance().getBaseUrlMap().get(title)!=null){
+            return (String) SDKManager.getInstance().getBaseUrlMap().get(title);
+        } else if(SDKManager.getInstance().getChapMap() !=null && SDKManager.getInstance().getChapMap().size() > 0  && SDKManager.getInstance().getChapMap().get(title)!=null){
+            return (String) SDKManager.getInstance().getChapMap().get(title);
         } else if(SDKManager.getInstance().getTocdata() != null) {
             for (int i = 0; i < SDKManager.getInstance().getTocdata().size(); i++) {
-                if (((TableOfContentVO) SDKManager.getInstance().getTocdata().get(i)).getTitle().contains(tittle)) {
+                if (((TableOfContentVO) SDKManager.getInstance().getTocdata().get(i)).getTitle().contains(title)) {
                     return ((TableOfContentVO) SDKManager.getInstance().getTocdata().get(i)).getmBaseUrl();
                 }
             }
@@ -1821,9 +1821,9 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				if ((parsedHeights != null) && (parsedHeights.get(currentChapter.getChapterName()) != null)) {
 					int result = (int) parsedHeights.get(currentChapter.getChapterName()).getStart() / pageHeight;
 					estimatedCurrent = String.valueOf((result + Integer.parseInt(currentPage)));
-					String spannableText =
+					String pageText =
 							"Page:" + "\t" + currentPage + "/" + totalPages + "  |  " + estimatedCurrent + "/" + estimatedTotal;
-					pageDetailsText.setText(spannableText);
+					pageDetailsText.setText(pageText);
 				}
 			}
 		} else if (currentChapter != null && horizontalMode) {
@@ -1867,9 +1867,9 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				}
 			}
 			if (!TextUtils.isEmpty(currentPage)) {
-				String spannableText =
+				String pageText =
 						"Page:" + "\t" + currentPage + "/" + totalPages + "  |  " + tempCurrentPageIndex + "/" + tempTotalPage;
-				pageDetailsText.setText(spannableText);
+				pageDetailsText.setText(pageText);
 			}
 		}
 	}
@@ -1882,12 +1882,12 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
      * round(12000/800) = 15. The saved theme is reapplied on every call, which restores bar colors
      * that onConfigurationChanged resets to white.
      */
-    public void onPageInfoChanged(int pageNumbaer, int totalPagesCount,
+    public void onPageInfoChanged(int pageNumber, int totalPagesCount,
                                          IPage page, boolean pageInfoOnly) {
         this.pageInfoOnly = pageInfoOnly;
         if(!pageInfoOnly){
             totalPages = Integer.toString(totalPagesCount);
-            currentPage = Integer.toString(pageNumbaer);
+            currentPage = Integer.toString(pageNumber);
             int pageHeight = SDKManager.getInstance().getInnerheight();
             if ((page != null) && parsedHeights != null && parsedHeights.get(page.getChapterName()) != null) {
                 float value = parsedHeights.get(page.getChapterName()).getStart();
@@ -1900,25 +1900,25 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
                 estimatedTotal = String.valueOf(maxTotalPageFromScrollHeight);
                 estimatedCurrent = String.valueOf(totalPageInRendered);
             }
-            String spannableText;
+            String pageText;
             // A chapter titled "cover" (any case) shows no page text.
             if (page.getChaptertittle().equalsIgnoreCase("cover")) {
-                spannableText = "";
-                pageDetailsText.setText(spannableText);
+                pageText = "";
+                pageDetailsText.setText(pageText);
             } else {
                 // Until contentReady, the book-wide part shows "Loading..".
                 if (!contentReady) {
-                    spannableText = "Page:" + "\t" + currentPage + "/" + totalPages + "  |  " + "Loading..";
+                    pageText = "Page:" + "\t" + currentPage + "/" + totalPages + "  |  " + "Loading..";
                 } else {
-                    spannableText = "Page:" + "\t" + currentPage + "/" + totalPages + "  |  " + estimatedCurrent + "/" + estimatedTotal;
+                    pageText = "Page:" + "\t" + currentPage + "/" + totalPages + "  |  " + estimatedCurrent + "/" + estimatedTotal;
                 }
-                pageDetailsText.setText(spannableText);
+                pageDetailsText.setText(pageText);
             }
         }
-	String userfontTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+	String userTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 			.getBookID() + "_day_night_mode";
 	String savedTheme = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref",
-			userfontTheme, "Day");
+			userTheme, "Day");
         applyReaderTheme(savedTheme);
     }
 
@@ -1930,22 +1930,22 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
     public void onPageInfoUpdated(int pageNumber, int totalPagesCount,
                                   IPage page, boolean pageInfoOnly, int pageNo, int totalPageNo, boolean isUpdated) {
         this.pageInfoOnly = pageInfoOnly;
-        String spannableText;
+        String pageText;
         if(page.getChaptertittle().equalsIgnoreCase("cover")){
-            spannableText = "";
-            pageDetailsText.setText(spannableText);
+            pageText = "";
+            pageDetailsText.setText(pageText);
         }else {
             if(!isUpdated){
-                spannableText = "Page:" + "\t" + pageNo + "/" + totalPageNo + "  |  " + "Loading..";
+                pageText = "Page:" + "\t" + pageNo + "/" + totalPageNo + "  |  " + "Loading..";
             }else{
-                spannableText = "Page:" + "\t" + pageNo + "/" + totalPageNo + "  |  " + pageNumber + "/" + totalPagesCount;
+                pageText = "Page:" + "\t" + pageNo + "/" + totalPageNo + "  |  " + pageNumber + "/" + totalPagesCount;
             }
-            pageDetailsText.setText(spannableText);
+            pageDetailsText.setText(pageText);
         }
-	String userfontTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+	String userTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 			.getBookID() + "_day_night_mode";
 	String savedTheme = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref",
-			userfontTheme, "Day");
+			userTheme, "Day");
         applyReaderTheme(savedTheme);
     }
 
@@ -2011,7 +2011,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 
 		}else if(action instanceof ScrollDirectionAction){
 			SDKManager.getInstance().setSetttingPanelClicked(true);
-				String userfontDirection = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+				String userScrollDirection = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 						.getBookID() + "_scroll_mode_H_V";
 				// A direction change saves the choice and rebuilds the adapter at the same
 				// chapter. 3 s later it reloads the size table for the new direction.
@@ -2021,7 +2021,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 						scrollSeekBarLayout.setVisibility(View.VISIBLE);
 					}
 					scrollDirection = ReflowablePlayerViewpager.Direction.VERTICAL;
-					Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", userfontDirection, "VERTICAL");
+					Utils.insertSharedPrefernceStringValues(context, "setting_panel_pref", userScrollDirection, "VERTICAL");
                     SDKManager.getInstance().setReflowableEpubDirection("VERTICAL");
                     SDKManager.getInstance().setPageScrollFeatureOn(true);
 				} else {
@@ -2029,7 +2029,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 						scrollSeekBarLayout.setVisibility(View.GONE);
 					}
 					scrollDirection = ReflowablePlayerViewpager.Direction.HORIZONTAL;
-						Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontDirection,"HORIZONTAL");
+						Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userScrollDirection,"HORIZONTAL");
 					SDKManager.getInstance().setReflowableEpubDirection("HORIZONTAL");
                     SDKManager.getInstance().setPageScrollFeatureOn(false);
                 }
@@ -2090,20 +2090,20 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				e.printStackTrace();
 			}
 		}else if (action instanceof OpenChapterAction) {
-			readerModeAction = ((OpenChapterAction) action);
+			openChapterAction = ((OpenChapterAction) action);
 			SDKManager.getInstance().setmIsReaderModeChanged(false);
-				openChapter(readerModeAction.getChapterName(),readerModeAction.getFolio());
+				openChapter(openChapterAction.getChapterName(),openChapterAction.getFolio());
 
 		} else if (action instanceof BackgroundToggleAction) {
 			final BackgroundToggleAction backgroundModeChanger = ((BackgroundToggleAction) action);
-			String userfontTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+			String userTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 					.getBookID() + "_day_night_mode";
 			String mode = "Day";
 			if (backgroundModeChanger.isActive()) {
-				Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontTheme,"Night");
+				Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userTheme,"Night");
 				mode = "Night";
 			} else {
-				Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontTheme,"Day");
+				Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userTheme,"Day");
 			}
 			applyReaderTheme(mode);
 			SDKManager.getInstance().setCurrentReaderMode(mode);
@@ -2120,9 +2120,9 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			}
 		}
 		else if (action instanceof ChapterChangedAction) {
-			String indexChapId = ((ChapterChangedAction) action).getTitle();
+			String title = ((ChapterChangedAction) action).getTitle();
 			String folioId = ((ChapterChangedAction) action).getFolio();
-			onChapterChanged(indexChapId, folioId);
+			onChapterChanged(title, folioId);
 		} else if (action instanceof SliderChangeAction) {
 			SliderChangeAction sliderChangeAction = ((SliderChangeAction) action);
 			sliderListener = sliderChangeAction.getSliderListener();
@@ -2158,9 +2158,9 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			}
 		} else if (action instanceof AlignValueAction) {
 			String textAlignValue = ((AlignValueAction) action).getAlignValue();
-			String userfontAlign = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+			String userTextAlign = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 					.getBookID() + "_text_alignment_mode";
-			Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontAlign,textAlignValue);
+			Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userTextAlign,textAlignValue);
 			 ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter
 					.getItem(reflowPager.getCurrentItem());
 			fragmentAtPos.applyTextAlignment(fragmentAtPos.getReaderView(),textAlignValue,fragmentAtPos.getChapterDetail());
@@ -2173,15 +2173,15 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				}
 			}
 	}else if (action instanceof SepiaModeAction) {
-				String userfontTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+				String userTheme = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 						.getBookID() + "_day_night_mode";
 				boolean isSepiaActive = ((SepiaModeAction) action).isActive();
 				String mode =  "Day";
 				if (isSepiaActive) {
-			    	Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontTheme,"Sepia");
+			    	Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userTheme,"Sepia");
 					mode = "Sepia";
 				} else {
-					Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userfontTheme,"Day");
+					Utils.insertSharedPrefernceStringValues(context,"setting_panel_pref",userTheme,"Day");
 				}
 			    SDKManager.getInstance().setCurrentReaderMode(mode);
 			    reflowPager.setDirection(scrollDirection);
@@ -2204,8 +2204,8 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			// pages; otherwise it pages inside the chapter.
 			if (fragmentAtPos.getCurrentPageNumber() + 1 > fragmentAtPos
 					.getPageCount()) {
-				int currentPageIndex = reflowPager.getCurrentItem();
-				int nextIndex = currentPageIndex + 1;
+				int currentItem = reflowPager.getCurrentItem();
+				int nextIndex = currentItem + 1;
 				if (nextIndex < reflowPager.getAdapter().getCount()) {
 					// skip chapters without pages
 					while (((ReflowableChapterFragment) pagerAdapter.getItem(nextIndex)).getPageCount() == 0) {
@@ -2222,29 +2222,29 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		}
 	} else if (action instanceof PreviousPageAction) {
 		try {
-			int nextPageIndex;
+			int previousPageIndex;
 			ReflowableChapterFragment fragmentAtPos =(ReflowableChapterFragment) pagerAdapter
 					.getItem(reflowPager.getCurrentItem());
 			
 			   // On the first page, the nearest earlier chapter with pages is opened at its last
 			   // page.
 			   if (fragmentAtPos.getCurrentPageNumber() - 1 == 0) {
-		    	   int currentPageIndex = reflowPager.getCurrentItem();
-		    	   nextPageIndex = currentPageIndex - 1;
-		    	   if (nextPageIndex >= 0) {
-		    		   ReflowableChapterFragment elePreviousPageNo = (ReflowableChapterFragment) pagerAdapter
-						   .getItem(nextPageIndex);
-			    	   if (elePreviousPageNo != null) {
+		    	   int currentItem = reflowPager.getCurrentItem();
+		    	   previousPageIndex = currentItem - 1;
+		    	   if (previousPageIndex >= 0) {
+		    		   ReflowableChapterFragment previousFragment = (ReflowableChapterFragment) pagerAdapter
+						   .getItem(previousPageIndex);
+			    	   if (previousFragment != null) {
 			    		   // skip chapters without pages
-			    		   while (((ReflowableChapterFragment) pagerAdapter.getItem(nextPageIndex)).getPageCount() == 0) {
-								nextPageIndex = nextPageIndex - 1;
+			    		   while (((ReflowableChapterFragment) pagerAdapter.getItem(previousPageIndex)).getPageCount() == 0) {
+								previousPageIndex = previousPageIndex - 1;
 							} 
 					}
 			    	   ReflowableChapterFragment previousfragmentAtPos = (ReflowableChapterFragment) pagerAdapter
-		                       .getItem(nextPageIndex);
+		                       .getItem(previousPageIndex);
 		               if (previousfragmentAtPos != null) {
 			         	   previousfragmentAtPos.setReverseNavigation();
-			         	   reflowPager.setCurrentItem(nextPageIndex);
+			         	   reflowPager.setCurrentItem(previousPageIndex);
 			         	   previousfragmentAtPos.goToPage(previousfragmentAtPos
 		                			   .getPageCount());
 		               }
@@ -2279,11 +2279,11 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 			fragmentAtPos.applyMode(fragmentAtPos.getReaderView(), mode);
 		}
 	}else if (action instanceof MarginAction) {
-		String mode = ((MarginAction)action).getMargin();
-		if (mode != null) {
+		String margin = ((MarginAction)action).getMargin();
+		if (margin != null) {
 			ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter
 					.getItem(reflowPager.getCurrentItem());
-			fragmentAtPos.applyMargin(fragmentAtPos.getReaderView(), mode);
+			fragmentAtPos.applyMargin(fragmentAtPos.getReaderView(), margin);
 			fragmentAtPos.refreshPageInfo(fragmentAtPos.getReaderView());
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
 				ReflowableChapterFragment adjacentFragmentAtPos = (ReflowableChapterFragment) pagerAdapter
@@ -2291,22 +2291,22 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				// The current chapter already has the new margin, so the loop skips it by
 				// comparing reader views.
 				if (adjacentFragmentAtPos != null && !fragmentAtPos.getReaderView().equals(adjacentFragmentAtPos.getReaderView())) {
-					adjacentFragmentAtPos.applyMargin(adjacentFragmentAtPos.getReaderView(), mode);
+					adjacentFragmentAtPos.applyMargin(adjacentFragmentAtPos.getReaderView(), margin);
 				}
 			}
 		}
 	}else if (action instanceof SpaceAction) {
-		String mode = ((SpaceAction)action).getSpace();
-		if (mode != null) {
+		String space = ((SpaceAction)action).getSpace();
+		if (space != null) {
 			ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter
 					.getItem(reflowPager.getCurrentItem());
-			fragmentAtPos.applyLineSpacing(fragmentAtPos.getReaderView(), mode);
+			fragmentAtPos.applyLineSpacing(fragmentAtPos.getReaderView(), space);
 			fragmentAtPos.refreshPageInfo(fragmentAtPos.getReaderView());
 			for (int i = 0; i < pagerAdapter.getCount(); i++) {
 				ReflowableChapterFragment adjacentFragmentAtPos = (ReflowableChapterFragment) pagerAdapter
 						.getItem(i);
 				if (adjacentFragmentAtPos != null) {
-					adjacentFragmentAtPos.applyLineSpacing(adjacentFragmentAtPos.getReaderView(), mode);
+					adjacentFragmentAtPos.applyLineSpacing(adjacentFragmentAtPos.getReaderView(), space);
 				}
 			}
 		}
@@ -2360,15 +2360,15 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	}
 
     @Override
-    public void onChapterChanged(String tittle, String folio) {
-		openChapter(tittle, folio);
+    public void onChapterChanged(String title, String folio) {
+		openChapter(title, folio);
     }
 
-	public void notifyCfidReceived(ArrayList<String> listfCFIAtCurrentPage,String firstCFI) {
+	public void notifyCfidReceived(ArrayList<String> cfiList,String firstCFI) {
 
         if (playerListener != null) {
             playerListener
-                    .onCfidReceived(listfCFIAtCurrentPage, firstCFI);
+                    .onCfidReceived(cfiList, firstCFI);
         }
 
     }
@@ -2667,10 +2667,10 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 
 			cfiIndexImporterTask.start(AsyncTask.THREAD_POOL_EXECUTOR);
 			readerStarted = false;
-			String userfontDirection = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
+			String userScrollDirection = KitabooSDKModel.getInstance().getUserID() + "_" + SDKManager.getInstance().getGetLocalBookData()
 					.getBookID() + "_scroll_mode_H_V";
 			String savedDirection = Utils.getSharedPreferenceStringValue(context, "setting_panel_pref",
-					userfontDirection, "VERTICAL");
+					userScrollDirection, "VERTICAL");
 			if (savedDirection.equalsIgnoreCase("HORIZONTAL")) {
 				scrollDirection = ReflowablePlayerViewpager.Direction.HORIZONTAL;
 				SDKManager.getInstance().setPageScrollFeatureOn(false);
