@@ -75,7 +75,6 @@ import com.rentalio.customui.datamodel.BookMarkVO;
 import com.rentalio.customui.interfaces.IPageScrollSeekbarListner;
 import com.rentalio.customui.interfaces.ISliderChangeListner;
 import com.rentalio.customui.pagescrollseekbar.PageScrollSeekbar;
-import com.rentalio.customui.toc.TableOfContentVO;
 import com.rentalio.epubreader.BackgroundWorker.TocBuilder;
 import com.rentalio.epubreader.BookFileLoader;
 import com.rentalio.epubreader.CfiIndexImportTask;
@@ -827,7 +826,6 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
                 pageSeekBar.setMax((int) totalScrollHeight);
             }
             if (currentChapter != null && parsedHeights.get(currentChapter.getChapterName()) !=null) {
-                ChapterOffset boundsVal = parsedHeights.get(currentChapter.getChapterName());
                 onWebPageScroll( 0 , currentChapter.getChapterName());
 
             }else{
@@ -839,9 +837,6 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
             String lastSpine = toc.getSpines().get(toc.getSpines().size() - 1);
             ChapterOffset value = parsedHeightsH.get(lastSpine);
             totalScrollHeight = value.getEnd();
-            if (currentChapter != null && parsedHeightsH.get(currentChapter.getChapterName()) !=null) {
-                ChapterOffset boundsVal = parsedHeightsH.get(currentChapter.getChapterName());
-            }
         }
         if(scrollDirection.equals(ReflowablePlayerViewpager.Direction.VERTICAL)) {
         if(currentChapter != null) {
@@ -1015,7 +1010,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				}
 			}
 		} else if(SDKManager.getInstance().getMaptocdata() !=null && SDKManager.getInstance().getMaptocdata().get(chapterNumber)!=null){
-			return ((TableOfContentVO) SDKManager.getInstance().getMaptocdata().get(chapterNumber)).getTitle();
+			return SDKManager.getInstance().getMaptocdata().get(chapterNumber).getTitle();
 		}
 		return "";
 	}
@@ -1026,10 +1021,10 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	 */
 	private String getChapterFileName(String chapterTitle) {
         if(SDKManager.getInstance().getBaseUrlChapter() !=null && SDKManager.getInstance().getBaseUrlChapter().get(chapterTitle)!=null){
-            return (String) SDKManager.getInstance().getBaseUrlChapter().get(chapterTitle);
+            return SDKManager.getInstance().getBaseUrlChapter().get(chapterTitle);
         } else if (toc != null && toc.getSpines() != null && toc.getSpines().size() > 0) {
             for (int i = 0; i < toc.getSpines().size(); i++) {
-                if (toc.getSpines().get(i).equalsIgnoreCase(toc.getSpines().get(i)) && toc.getSpines().get(i).equalsIgnoreCase(chapterTitle) &&
+                if (toc.getSpines().get(i).equalsIgnoreCase(chapterTitle) &&
                         toc.getSpines().get(i).contains(".xhtml") &&
                         toc.getSpines().get(i).split(".xhtml").length > 0) {
                     return toc.getSpines().get(i).split(".xhtml")[0];
@@ -1113,7 +1108,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		// In vertical mode with no max yet, the current table is saved and restored. The bar is
 		// shown after 2 s if a max has been set by then.
 		if (scrollDirection.equals(ReflowablePlayerViewpager.Direction.VERTICAL)) {
-			if (pageSeekBar != null && pageSeekBar.getMax() != 0 && pageSeekBar.getMax() != 0) {
+			if (pageSeekBar != null && pageSeekBar.getMax() != 0) {
 				scrollSeekBarLayout.setVisibility(View.VISIBLE);
 			} else {
 				if (parsedHeights != null) {
@@ -1126,7 +1121,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (pageSeekBar != null && pageSeekBar.getMax() != 0 && pageSeekBar.getMax() != 0) {
+							if (pageSeekBar != null && pageSeekBar.getMax() != 0) {
 								scrollSeekBarLayout.setVisibility(View.VISIBLE);
 							}
 						}
@@ -1214,20 +1209,19 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	
 	 
 	private void bindViews(View view) {
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-		pageDetailsText = (TextView) view.findViewById(R.id.pageDetails);
-		readTimeText = (TextView) view.findViewById(R.id.pageReadTimeDetails);
-		bottomBar = (LinearLayout) view.findViewById(R.id.readerDetailBottomBar);
+		progressBar = view.findViewById(R.id.progressBar);
+		pageDetailsText = view.findViewById(R.id.pageDetails);
+		readTimeText = view.findViewById(R.id.pageReadTimeDetails);
+		bottomBar = view.findViewById(R.id.readerDetailBottomBar);
 		progressBar.getIndeterminateDrawable().setColorFilter(context.getResources()
 				.getColor(R.color.grey), PorterDuff.Mode.MULTIPLY);
 		progressBar.setVisibility(View.VISIBLE);
-		reflowPager = (ReflowablePlayerViewpager) view.findViewById(R.id.directional_pager);
-        bookmarkLayout = (LinearLayout) view.findViewById(R.id.bookmarkviewlayout);
-        scrollSeekBarLayout = (LinearLayout) view.findViewById(R.id.ll_page_scroll_seekbar);
-		dummyWebView = (WebView) view.findViewById(R.id.dummy_web_view);
+		reflowPager = view.findViewById(R.id.directional_pager);
+        bookmarkLayout = view.findViewById(R.id.bookmarkviewlayout);
+        scrollSeekBarLayout = view.findViewById(R.id.ll_page_scroll_seekbar);
+		dummyWebView = view.findViewById(R.id.dummy_web_view);
 		dummyWebView.getSettings().setDomStorageEnabled(true);
-		WebChromeClient webChromeClient = new WebChromeClient();
-		dummyWebView.setWebChromeClient(webChromeClient);
+		dummyWebView.setWebChromeClient(new WebChromeClient());
 		dummyWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		dummyWebView.addJavascriptInterface(new ScrollJsBridge(), "AndroidFunction");
 		dummyWebView.addJavascriptInterface(this, "ReflowablePlayerView");
@@ -1290,24 +1284,20 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	 * vertical mode (page scroll on) and only when the chapter's height is known. The offset is
 	 * chosen in this order: a pending seek-bar offset; the start of a first chapter shorter than
 	 * one viewport; the end of a last chapter shorter than one viewport; the end when moving
-	 * upward with upwardScroll set; otherwise the chapter start. The second parameter hides the
-	 * field of the same name and carries "move_upward" or "move_downword".
+	 * upward with upwardScroll set; otherwise the chapter start. The second parameter carries
+	 * "move_upward" or "move_downword".
 	 */
-	private void updateSeekProgress(String chapterSpine, String scrollDirection) {
+	private void updateSeekProgress(String chapterSpine, String moveDirection) {
 		if (SDKManager.getInstance().isPageScrollFeatureOn() &&
 				pageSeekBar != null
 		) {
 			if (parsedHeights != null && !chapterSpine.isEmpty()) {
-				ChapterOffset value = null;
-				if (parsedHeights.get(chapterSpine) != null) {
-					value = parsedHeights.get(chapterSpine);
-				}
+				ChapterOffset value = parsedHeights.get(chapterSpine);
 				if (value == null) {
 					return;
 				}
 				float offset;
-				float currentOffsetDiff = 0;
-				currentOffsetDiff = value.getEnd() - value.getStart();
+				float currentOffsetDiff = value.getEnd() - value.getStart();
 
 				if (scrollSource.equalsIgnoreCase("seekBarScroll")) {
 					offset = seekOffset + value.getStart();
@@ -1315,7 +1305,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 					offset = value.getStart();
 				} else if (currentChapterIndex == chapterDataList.size() - 1 && currentOffsetDiff < ReflowableChapterFragment.viewportHeight) {
 					offset = value.getEnd();
-				} else if (scrollDirection.equalsIgnoreCase("move_upward") && upwardScroll) {
+				} else if (moveDirection.equalsIgnoreCase("move_upward") && upwardScroll) {
 					offset = value.getEnd();
 				} else {
 					offset = value.getStart();
@@ -1347,7 +1337,6 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	public void initReader() {
 		try {
 			progressBar.setVisibility(View.GONE);
-			bookVO = new BookVO();
 			toc = new TableOfContent();
 			pageColl = new ArrayList<PageIndexVO[]>();
 			bookVO = ReaderDataHolder.getInstance().getBookVO();
@@ -1435,10 +1424,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 					ReaderDataHolder.getInstance().setCurrentChapter(currentChapter);
 					currentPageIndex = position;
 					if (playerListener != null) {
-						IPage tempPage = ReaderDataHolder.getInstance().getCurrentPage();
-						IPage[] tempPages = new IPage[1];
-						tempPages[0] = tempPage;
-						playerListener.onPageChanged(position,tempPages);
+						playerListener.onPageChanged(position, new IPage[]{ReaderDataHolder.getInstance().getCurrentPage()});
 						ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter
 								.getItem(reflowPager.getCurrentItem());
 						if (fragmentAtPos != null) {
@@ -1449,9 +1435,8 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				}
 			});
 
-			SharedPreferences baseUrlPref1 = context.getSharedPreferences("EpubPlayer", Context.MODE_PRIVATE);
-			if (baseUrlPref1.contains(bookVO.getBookID() + "baseUrl")) {
-				SDKManager.getInstance().setBaseUrlReflowableEpub(baseUrlPref1.getString(bookVO.getBookID() + "baseUrl", ""));
+			if (baseUrlPref.contains(bookVO.getBookID() + "baseUrl")) {
+				SDKManager.getInstance().setBaseUrlReflowableEpub(baseUrlPref.getString(bookVO.getBookID() + "baseUrl", ""));
 
 			}
 
@@ -1486,20 +1471,6 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-	}
-	/**
-	 * Index of a spine by name, ignoring case. An unknown name gives 0, so callers open the first
-	 * chapter.
-	 */
-	private int getSpineIndexOf(String folioID) {
-		if (toc != null && toc.getSpines() != null && toc.getSpines().size() > 0) {
-			for (int i = 0; i < toc.getSpines().size(); i++) {
-				if (toc.getSpines().get(i).equalsIgnoreCase(toc.getSpines().get(i)) && toc.getSpines().get(i).equalsIgnoreCase(folioID)) {
-					return i;
-				}
-			}
-		}
-		return 0;
 	}
 
 
@@ -1541,7 +1512,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	private int getSpineIndex(String folioID) {
 		if (toc != null && toc.getSpines() != null && toc.getSpines().size() > 0) {
 			for (int i = 0; i < toc.getSpines().size(); i++) {
-				if (toc.getSpines().get(i).equalsIgnoreCase(toc.getSpines().get(i)) && toc.getSpines().get(i).equalsIgnoreCase(folioID)) {
+				if (toc.getSpines().get(i).equalsIgnoreCase(folioID)) {
 					return i;
 				}
 			}
@@ -1558,8 +1529,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		Runtime runtime = Runtime.getRuntime();
 		long maxMemoryMb = runtime.maxMemory() / 1024L / 1024L;
 		double usedMemoryMb = runtime.totalMemory() / 1024L / 1024L;
-		double maxMemory = maxMemoryMb;
-		return usedMemoryMb > maxMemory * 0.95;
+		return usedMemoryMb > maxMemoryMb * 0.95;
 	}
 
 	/**
@@ -1670,8 +1640,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				chapterPageMap = new LinkedHashMap<String, String>();
 				ArrayList<ReflowChapter> chapters = new ArrayList<ReflowChapter>();
 				localBookHelper.init(bookVO);
-				int i = 0;
-				for (i = 0; i < toc.getSpines().size(); i++) {
+				for (int i = 0; i < toc.getSpines().size(); i++) {
 
 					ReflowChapter item = new ReflowChapter();
 					item.setChapterID(i);
@@ -1701,9 +1670,9 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 				ReaderDataHolder.getInstance().setChapterList(chapterDataList);
 				ReaderDataHolder.getInstance().getBookVO().setPageViewerPageColl(pageColl);
 				ReaderDataHolder.getInstance().setCurrentCfi("");
-				currentChapter = (chapterDataList).get(reflowPager.getCurrentItem());
+				currentChapter = chapterDataList.get(reflowPager.getCurrentItem());
 				ReaderDataHolder.getInstance().setCurrentChapter(currentChapter);
-				bookVO.setAllPageColl((chapterDataList));
+				bookVO.setAllPageColl(chapterDataList);
 				ReaderDataHolder.getInstance().setBookVO(bookVO);
 				AppLogger.getInstance().logInfo("KitabooSDK",getResources().getString(R.string.openbook_msg_tag)+getResources().getString(R.string.epub_loaded_msg));
 
@@ -1731,15 +1700,15 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 
     public String getChapterBaseUrl(String title) {
         if(SDKManager.getInstance().getMaptocdata() !=null && SDKManager.getInstance().getMaptocdata().size() > 0 && SDKManager.getInstance().getMaptocdata().get(title)!=null){
-            return ((TableOfContentVO) SDKManager.getInstance().getMaptocdata().get(title)).getmBaseUrl();
+            return SDKManager.getInstance().getMaptocdata().get(title).getmBaseUrl();
         } else if(SDKManager.getInstance().getBaseUrlMap() !=null && SDKManager.getInstance().getBaseUrlMap().size() > 0 && SDKManager.getInstance().getBaseUrlMap().get(title)!=null){
-            return (String) SDKManager.getInstance().getBaseUrlMap().get(title);
+            return SDKManager.getInstance().getBaseUrlMap().get(title);
         } else if(SDKManager.getInstance().getChapMap() !=null && SDKManager.getInstance().getChapMap().size() > 0  && SDKManager.getInstance().getChapMap().get(title)!=null){
-            return (String) SDKManager.getInstance().getChapMap().get(title);
+            return SDKManager.getInstance().getChapMap().get(title);
         } else if(SDKManager.getInstance().getTocdata() != null) {
             for (int i = 0; i < SDKManager.getInstance().getTocdata().size(); i++) {
-                if (((TableOfContentVO) SDKManager.getInstance().getTocdata().get(i)).getTitle().contains(title)) {
-                    return ((TableOfContentVO) SDKManager.getInstance().getTocdata().get(i)).getmBaseUrl();
+                if (SDKManager.getInstance().getTocdata().get(i).getTitle().contains(title)) {
+                    return SDKManager.getInstance().getTocdata().get(i).getmBaseUrl();
                 }
             }
         }
@@ -1976,7 +1945,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		ReflowableChapterFragment fragmentAtPos = (ReflowableChapterFragment) pagerAdapter.getItem(
 				reflowPager.getCurrentItem());
 		if (fragmentAtPos != null) {
-			fragmentAtPos.applyFontSize((fragmentAtPos.getReaderView()), finalKitabooFont,fragmentAtPos.getChapterDetail());
+			fragmentAtPos.applyFontSize(fragmentAtPos.getReaderView(), finalKitabooFont,fragmentAtPos.getChapterDetail());
 			fragmentAtPos.reloadChapter(fragmentAtPos.getReaderView());
 			fragmentAtPos.setLayoutChanged(true);
 		}
@@ -2015,7 +1984,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 						.getBookID() + "_scroll_mode_H_V";
 				// A direction change saves the choice and rebuilds the adapter at the same
 				// chapter. 3 s later it reloads the size table for the new direction.
-				Boolean verticalSwitch = ((ScrollDirectionAction) action).isVertical();
+				boolean verticalSwitch = ((ScrollDirectionAction) action).isVertical();
 				if (verticalSwitch) {
 					if (SDKManager.getInstance().isPageScrollFeatureOn() && pageSeekBar.getMax() != 0) {
 						scrollSeekBarLayout.setVisibility(View.VISIBLE);
@@ -2336,7 +2305,7 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 	 * scrollFactor and then clears seekOffset to -1, the no-seek value.
 	 */
 	public void scrollToChapter(String folioID, String sinceParaId,float scrollFactor) {
-		int index = getSpineIndexOf(folioID);
+		int index = getSpineIndex(folioID);
 		if (index != reflowPager.getCurrentItem()) {
 			reflowPager.setDirection(scrollDirection);
 			if (pagerAdapter == null) {
@@ -2429,21 +2398,15 @@ public class ReflowableReaderFragment extends Fragment implements BookFileLoader
 		// scrolling vertically, so this branch runs only then.
 		if (chapterIndex == 0 && mapParsedHeight != null && mapParsedHeight.size() > 0) {
 			if (parsedHeights == null && horizontalMode == false) {
-				parsedHeights = new LinkedHashMap<>();
 				parsedHeights = mapParsedHeight;
 				chapterIndex = parsedHeights.size();
 
 			}else if(parsedHeightsH == null && horizontalMode == true){
-				parsedHeightsH = new LinkedHashMap<>();
 				parsedHeightsH = mapParsedHeightH;
 				chapterIndex = parsedHeightsH.size();
 			}
 		}
 
-
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		float yInches= displayMetrics.heightPixels/getResources().getDisplayMetrics().density;
 
 		if(!scrollDirection.equals( ReflowablePlayerViewpager.Direction.HORIZONTAL) ){
 			if (parsedHeights == null) {
