@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -60,8 +59,7 @@ public class MeasuringTest {
     }
 
     private View seekBarPart(int child) {
-        ViewGroup holder = host.findViewById(R.id.ll_page_scroll_seekbar);
-        return ((ViewGroup) holder.getChildAt(0)).getChildAt(child);
+        return ReaderHarness.seekBarPart(host, child);
     }
 
     private String bottomBar() {

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.rentalio.commons.KitabooSDKModel;
 import com.rentalio.commons.notifier.GlobalDataManager;
 import com.rentalio.commons.renderClient.bus.RxBus;
 import com.rentalio.commons.sdkDatamodel.SDKManager;
+import com.rentalio.epubreader.R;
 import com.rentalio.epubreader.BackgroundWorker.TocBuilder;
 import com.rentalio.epubreader.Utility.ReaderDataHolder;
 import com.rentalio.epubreader.database.DatabaseManager;
@@ -128,6 +131,14 @@ public final class ReaderHarness {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /**
+     * A child of the seek-bar view the host handed in: 0 is the bar, 1 its percentage text.
+     */
+    public static View seekBarPart(ExampleHostActivity host, int child) {
+        ViewGroup holder = host.findViewById(R.id.ll_page_scroll_seekbar);
+        return ((ViewGroup) holder.getChildAt(0)).getChildAt(child);
     }
 
     public static ReflowableChapterFragment chapter(int position) {

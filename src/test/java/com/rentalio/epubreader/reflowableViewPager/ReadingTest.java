@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -179,7 +178,6 @@ public class ReadingTest {
         ExampleHostActivity reopened = ReaderHarness.open(ReaderHarness.SAMPLE_BOOK, null);
         assertEquals(2, ReflowableReaderFragment.getReflowPager().getCurrentItem());
         assertEquals(true, shadowOf(ReaderHarness.visibleChapter().getReaderView()).getLastLoadedUrl().endsWith("ch3.xhtml"));
-        ViewGroup seekBar = reopened.findViewById(R.id.ll_page_scroll_seekbar);
-        assertEquals(4200, ((SeekBar) ((ViewGroup) seekBar.getChildAt(0)).getChildAt(0)).getMax());
+        assertEquals(4200, ((SeekBar) ReaderHarness.seekBarPart(reopened, 0)).getMax());
     }
 }
